@@ -597,6 +597,8 @@ public class HomeActivity extends BasicActivity {
                 new retrofit.Callback<retrofit.client.Response>() {
                     @Override
                     public void success(retrofit.client.Response response, retrofit.client.Response response2) {
+                        appPreferences.setRegId(token);
+                        appPreferences.setDeviceRegistered(true);
                     }
 
                     @Override
