@@ -330,8 +330,8 @@ public class HomeActivity extends BasicActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String deviceID = preferences.getRegId();
-                String username = etUsername.getText().toString().replaceAll(" ", "%20");
-                String password = etPassword.getText().toString().replaceAll(" ", "%20");
+                String username = etUsername.getText().toString();
+                String password = etPassword.getText().toString();
                 checkForAuthentication(username, password, deviceID);
             }
         });
@@ -362,13 +362,13 @@ public class HomeActivity extends BasicActivity {
                     md5Password =  StringUtils.getMD5(password);
                 }
 
-                String finalURL = url + "&action=applogin&username="+username.trim()+"&password="+md5Password.trim() +
+                String finalURL = url + "&action=applogin&username="+Uri.encode(username.trim())+"&password="+Uri.encode(md5Password.trim()) +
                         "&deviceID="+deviceID;
 
                 Log.i("HomeActivity", "Login URL: " + url);
                 if ("wfselocal313".equalsIgnoreCase("ibewlocal531"))
                 {
-                    String sidURL = "https://www.union-five.example/index_blank.cfm?zone=app/sid.cfm&action=applogin&username="+username.trim()+"&password="+password.trim();
+                    String sidURL = "https://www.union-five.example/index_blank.cfm?zone=app/sid.cfm&action=applogin&username="+Uri.encode(username.trim())+"&password="+Uri.encode(password.trim());
                     SIDFetch.execute(sidURL);
                     if (url.contains("SID="))
                     {
@@ -473,7 +473,7 @@ public class HomeActivity extends BasicActivity {
             if ("wfselocal313".equalsIgnoreCase("brs2023")) {
                 url = memberURLbrs2023;
             }
-            String requestURL = String.format(url, appPreferences.getUsername(),StringUtils.getMD5(appPreferences.getPassword()));
+            String requestURL = String.format(url, Uri.encode(appPreferences.getUsername()),StringUtils.getMD5(appPreferences.getPassword()));
             String result = NetUtils.executeGetRequest(requestURL);
             String memberNumber = "";
             if (result != null) {

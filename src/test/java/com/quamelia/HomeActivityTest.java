@@ -147,11 +147,12 @@ public class HomeActivityTest {
     public void correctCredentialsAreSentAndStored() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("<success>Welcome</success>"));
-            startLogin(server, "alice", "secret");
+            startLogin(server, "alice", "my secret");
             String request = server.takeRequest(5, TimeUnit.SECONDS).getPath();
             assertTrue(request, request.startsWith("/app/login?client=wfselocal313&action=applogin&username=alice&password="
-                    + StringUtils.getMD5("secret") + "&deviceID="));
+                    + StringUtils.getMD5("my secret") + "&deviceID="));
             waitFor(() -> "alice".equals(new AppPreferences(context).getUsername()));
+            assertEquals("my secret", new AppPreferences(context).getPassword());
         }
     }
 
