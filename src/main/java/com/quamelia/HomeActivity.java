@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -199,7 +198,7 @@ public class HomeActivity extends BasicActivity {
         binding.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                ScreenElement screenElement = (ScreenElement) adapter.getItem(position);
+                ScreenElement screenElement = adapter.getItem(position);
                 handleEvent(screenElement);
             }
         });
@@ -322,8 +321,8 @@ public class HomeActivity extends BasicActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_credentials, null);
         builder.setView(view);
-        final EditText etUsername = (EditText) view.findViewById(R.id.etUsername);
-        final EditText etPassword = (EditText) view.findViewById(R.id.etPassword);
+        final EditText etUsername = view.findViewById(R.id.etUsername);
+        final EditText etPassword = view.findViewById(R.id.etPassword);
 
         // Set up the buttons
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() { //Authenticate with server
@@ -431,11 +430,6 @@ public class HomeActivity extends BasicActivity {
     };
 
     private void authenticationOK() {
-
-        AppPreferences preferences = new AppPreferences(this);
-        String username = preferences.getUsername();
-        String password = preferences.getPassword();
-
     }
 
     private void authenticationFailed() {
@@ -725,7 +719,6 @@ public class HomeActivity extends BasicActivity {
     {
         String bgImageUrl = "https://apps.provider.example/clients/" + "wfselocal313".toLowerCase() + "/DefaultBG.png";
 
-        ImageView imageView = binding.bgImage;
         Glide.with(this)
                 .load(bgImageUrl)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
