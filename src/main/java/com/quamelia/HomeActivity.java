@@ -364,7 +364,7 @@ public class HomeActivity extends BasicActivity {
                 String finalURL = url + "&action=applogin&username="+Uri.encode(username.trim())+"&password="+Uri.encode(md5Password.trim()) +
                         "&deviceID="+deviceID;
 
-                Log.i("HomeActivity", "Login URL: " + url);
+                Log.i(TAG, "Login URL: " + url);
                 if ("wfselocal313".equalsIgnoreCase("ibewlocal531"))
                 {
                     String sidURL = "https://www.union-five.example/index_blank.cfm?zone=app/sid.cfm&action=applogin&username="+Uri.encode(username.trim())+"&password="+Uri.encode(password.trim());
@@ -564,18 +564,18 @@ public class HomeActivity extends BasicActivity {
     }
 
     private void sendRegistrationIdToBackend(String token) {
-        Log.i("HomeActivity", "Token: " + token);
+        Log.i(TAG, "Token: " + token);
 
         AppPreferences appPreferences = new AppPreferences(this);
 
         if (appPreferences.isDeviceRegistered() && appPreferences.getRegId().equals(token)) {
             //No need to register again
-            Log.i("HomeActivity", "Device already registered");
+            Log.i(TAG, "Device already registered");
             return;
         }
         else
         {
-            Log.i("HomeActivity", "Need to register device");
+            Log.i(TAG, "Need to register device");
         }
 
         ApiService apiService = ApiServiceAdapter.getInstanceWithoutClient();
