@@ -727,15 +727,15 @@ public class HomeActivity extends BasicActivity {
     }
 
     /* --------- Shift the list view down below the header area -----------*/
-    private int dp(int px) {
+    private int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return (int) (px * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     private void moveListViewDown() {
         ViewGroup.MarginLayoutParams lp =
                 (ViewGroup.MarginLayoutParams) binding.listView.getLayoutParams();
-        lp.topMargin = dp(250);
+        lp.topMargin = dpToPx(250);
         binding.listView.setLayoutParams(lp);
     }
 }
